@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.speed.rocket.R;
+
+final class DisconnectToastRunnable implements Runnable
+{
+    final MoneyTransferActivity.DialerLoginTask owner;
+
+    DisconnectToastRunnable(MoneyTransferActivity.DialerLoginTask dialerLoginTask) {
+        owner = dialerLoginTask;
+    }
+
+    @Override
+    public final void run() {
+        // Toast length 0 is Toast.LENGTH_SHORT. The connection-closed alert is shown on the owning
+        // DialerLoginTask's activity.
+        Toast.makeText(owner.activity, R.string.connection_closed_alert, 0).show();
+    }
+}

@@ -1,0 +1,45 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.view.View;
+
+import com.elvalio.mobiledialer.speed.rocket.R;
+
+final class PasswordOkListener implements View.OnClickListener
+{
+    final TransferConfirmationFragment fragment;
+
+    PasswordOkListener(TransferConfirmationFragment transferConfirmationFragment) {
+        fragment = transferConfirmationFragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (MoneyTransferActivity.manager.isConnected()) {
+            // The typed text must equal the "password" value stored in the "MobileDialer"
+            // preferences.
+            if (fragment.passwordField.getText().toString().equals(fragment.j().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
+                fragment.passwordDialog.dismiss();
+                // The progress dialog, requestInProgress and a 60-second (60000 ms) timeout are
+                // all set before the submit starts. This means a missing result still ends the
+                // wait.
+                TransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.j(), "", "", true);
+                TransferConfirmationFragment.progressDialog.setMessage(fragment.a(R.string.your_transaction_is_processing));
+                MoneyTransferActivity.requestInProgress = true;
+                fragment.handler.postDelayed(new PasswordTimeoutRunnable(this), 60000L);
+                fragment.new SubmitTransactionTask().execute(new Void[0]);
+            } else {
+                // On a wrong password the dialog stays open with the error text and error
+                // background so the user can retry.
+                fragment.errorMessage.setText(R.string.password_is_not_correct);
+                fragment.passwordField.setBackgroundResource(R.drawable.edit_text_background_error);
+            }
+        } else {
+            fragment.passwordDialog.dismiss();
+            fragment.alertBuilder = new AlertDialog.Builder(fragment.j()).setMessage(fragment.a(R.string.not_connected_to_server)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment, true));
+            fragment.alertBuilder.setCancelable(false);
+            fragment.alertBuilder.show();
+        }
+    }
+}

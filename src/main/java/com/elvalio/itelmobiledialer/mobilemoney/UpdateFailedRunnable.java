@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.speed.rocket.R;
+
+final class UpdateFailedRunnable implements Runnable
+{
+    final CountryDataTask task;
+
+    UpdateFailedRunnable(CountryDataTask updateTask) {
+        task = updateTask;
+    }
+
+    @Override
+    public final void run() {
+        // Toast length 1 is Toast.LENGTH_LONG. It shows on the thread of the handler this runnable
+        // is posted to.
+        Toast.makeText(task.activity, R.string.update_failed_alert, 1).show();
+    }
+}
