@@ -22,12 +22,12 @@ import com.elvalio.mobiledialer.speed.rocket.R;
  * and pages are built in the same order, so a position passed between the tab strip and the pager
  * in the callbacks below points at the matching list. Keep both orders in step.
  */
-public class CallLogActivity extends BaseActivity implements View.OnClickListener, ViewPager.e, TabLayout.c {
+public class CallLogActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
     private final String logTag = "CallLogActivity";
     Toolbar toolbar;
     TabLayout tabLayout;
-    TabLayout.f allTab;
-    TabLayout.f missedTab;
+    TabLayout.Tab allTab;
+    TabLayout.Tab missedTab;
     TextView allTabLabel;
     TextView missedTabLabel;
     ViewPager viewPager;
@@ -37,43 +37,43 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-            ActivityUtil.prepareActivity(this);
+            ActivityUtil.applyTheme(this);
             setContentView(R.layout.calllog_activity_layout);
 
             // Use the toolbar as the action bar of this activity.
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
-            ActionBar actionBar = a();
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a();
-                actionBar.a(getString(R.string.call_history));
+                actionBar.show();
+                actionBar.setTitle(getString(R.string.call_history));
             }
 
             tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
-            allTab = tabLayout.b();
-            allTab.a(R.layout.badge_tab_layout);
+            allTab = tabLayout.newTab();
+            allTab.setCustomView(R.layout.badge_tab_layout);
 
-            missedTab = tabLayout.b();
-            missedTab.a(R.layout.badge_tab_layout);
+            missedTab = tabLayout.newTab();
+            missedTab.setCustomView(R.layout.badge_tab_layout);
 
-            tabLayout.a(allTab);
-            tabLayout.a(missedTab);
+            tabLayout.addTab(allTab);
+            tabLayout.addTab(missedTab);
 
             // Both tabs inflate the same badge layout, so each label must be looked up inside its
             // own tab's view.
-            allTabLabel = (TextView) allTab.a().findViewById(R.id.tvTabLabel);
+            allTabLabel = (TextView) allTab.getCustomView().findViewById(R.id.tvTabLabel);
             allTabLabel.setText(getString(R.string.all));
 
-            missedTabLabel = (TextView) missedTab.a().findViewById(R.id.tvTabLabel);
+            missedTabLabel = (TextView) missedTab.getCustomView().findViewById(R.id.tvTabLabel);
             missedTabLabel.setText(getString(R.string.missed));
 
             // No counts are shown, so both badges stay hidden.
-            allTab.a().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
-            missedTab.a().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
-            tabLayout.a();
+            allTab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+            missedTab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+            tabLayout.clearOnTabSelectedListeners();
 
-            tabLayout.a(this);
+            tabLayout.addOnTabSelectedListener(this);
 
             viewPager = (ViewPager) findViewById(R.id.viewPager);
             pagerAdapter = new ContactsPagerAdapter(getSupportFragmentManager());
@@ -86,9 +86,9 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
             frame = CallLogFragment.newInstance(CallLogFragment.CallLogType.missed);
             pagerAdapter.addFragment(frame);
 
-            viewPager.c();
-            viewPager.a(pagerAdapter);
-            viewPager.a(this);
+            viewPager.clearOnPageChangeListeners();
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.addOnPageChangeListener(this);
 }
 
     @Override
@@ -103,23 +103,31 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
-        tabLayout.a(position).e();
+    public void onPageSelected(int position) {
+        tabLayout.getTabAt(position).select();
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-        viewPager.c(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
 

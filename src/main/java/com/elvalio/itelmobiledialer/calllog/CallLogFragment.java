@@ -43,7 +43,7 @@ import java.util.Date;
  * One call-log list of the given CallLogType, filled page by page from a loader. Long press or the
  * delete menu item puts the list into a selection mode for deleting several entries.
  */
-public final class CallLogFragment extends Fragment implements View.OnClickListener, androidx.loader.a.a.a_2 {
+public final class CallLogFragment extends Fragment implements View.OnClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
     public enum CallLogType {all, voip, missed, accessNumber}
 
     static final class ViewHolder {
@@ -65,10 +65,10 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
     CheckBox selectAllCheckBox;
 
     private ListView listView = null;
-    final class CallLogAdapter extends androidx.c.a.a {
+    final class CallLogAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 
         public CallLogAdapter() {
-            super(CallLogFragment.this.j(), false);
+            super(CallLogFragment.this.getActivity(), null, false);
         }
 
         /**
@@ -96,7 +96,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public final void a(View view, Context context, Cursor cursor) {
+        public final void bindView(View view, Context context, Cursor cursor) {
             if (cursor == null)
                 return;
 
@@ -119,7 +119,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             // The load runs only while binding the last counted row. It is skipped once a load
             // brought no new rows, or when the cursor holds fewer than pageSize (50) rows.
             if (cursor.getPosition() == (itemCount - 1) && !reachedEnd && cursor.getCount() >= pageSize) {
-                    androidx.loader.a.a.a(CallLogFragment.this).b(0, CallLogFragment.this);
+                    androidx.loader.app.LoaderManager.getInstance(CallLogFragment.this).restartLoader(0, null, CallLogFragment.this);
             }
 
             if (holder.showHeader) {
@@ -138,9 +138,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 String yesterDay = dateFormat.format(new Date(System.currentTimeMillis() - 24 * 3600000));
 
                 if (date_string.equals(current_date)) {
-                    date_string = CallLogFragment.this.a(R.string.today);
+                    date_string = CallLogFragment.this.getString(R.string.today);
                 } else if (date_string.equals(yesterDay)) {
-                    date_string = CallLogFragment.this.a(R.string.yesterday);
+                    date_string = CallLogFragment.this.getString(R.string.yesterday);
                 }
 
                 holder.headerText.setText(date_string);
@@ -181,9 +181,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
 
             // Only missed calls get a red name.
             if (type == 2) {
-                holder.nameText.setTextColor(CallLogFragment.this.k().getColor(R.color.red));
+                holder.nameText.setTextColor(CallLogFragment.this.getResources().getColor(R.color.red));
             } else {
-                holder.nameText.setTextColor(CallLogFragment.this.k().getColor(R.color.black));
+                holder.nameText.setTextColor(CallLogFragment.this.getResources().getColor(R.color.black));
             }
 
             String phonenumberFromDB = ContactCache.nameByNumber.get(phonenumber);
@@ -193,15 +193,15 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 holder.numberText.setText(phonenumber);
             } else {
                 holder.nameText.setText(phonenumber);
-                holder.numberText.setText(CallLogFragment.this.a(R.string.unknown));
+                holder.numberText.setText(CallLogFragment.this.getString(R.string.unknown));
                 phonenumberFromDB = phonenumber;
             }
 
             String picturePath = ContactCache.imagePathByNumber.get(phonenumber);
             if (TextUtils.isEmpty(picturePath))
-                ImageUtil.loadContactImage(CallLogFragment.this.j(), null, holder.contactImage, phonenumberFromDB);
+                ImageUtil.loadContactImage(CallLogFragment.this.getActivity(), null, holder.contactImage, phonenumberFromDB);
             else
-                ImageUtil.loadContactImage(CallLogFragment.this.j(), picturePath, holder.contactImage, phonenumberFromDB);
+                ImageUtil.loadContactImage(CallLogFragment.this.getActivity(), picturePath, holder.contactImage, phonenumberFromDB);
 
             // Duration is stored as text. A non-numeric value throws NumberFormatException here,
             // during binding.
@@ -234,7 +234,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             });
 
             // Enters selection mode once. The rebind shows the checkboxes, and the menu refresh
-            // lets a(Menu) swap the delete items.
+            // lets onPrepareOptionsMenu swap the delete items.
             holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -243,8 +243,8 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                         selectAllHeader.setVisibility(View.VISIBLE);
                         selectAllCheckBox.setChecked(false);
                         adapter.notifyDataSetChanged();
-                        if (CallLogFragment.this.j() != null)
-                            CallLogFragment.this.j().invalidateOptionsMenu();
+                        if (CallLogFragment.this.getActivity() != null)
+                            CallLogFragment.this.getActivity().invalidateOptionsMenu();
                     }
                     return true;
                 }
@@ -263,14 +263,14 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public final View a(Context context, Cursor cursor, ViewGroup parent) {
+        public final View newView(Context context, Cursor cursor, ViewGroup parent) {
             @SuppressWarnings("unused")
             ViewHolder holder = new ViewHolder();
 
             LayoutInflater inflater;
 
             View view;
-            inflater = CallLogFragment.this.p();
+            inflater = CallLogFragment.this.getLayoutInflater();
             view = inflater.inflate(R.layout.calllog_items, null);
             holder = new ViewHolder();
             holder.checkBox = (CheckBox) view.findViewById(R.id.item_select);
@@ -316,7 +316,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
     private static Bundle savedState;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedState = savedInstanceState;
         rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
 
@@ -369,14 +369,14 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
         });
 
         // A contacts-loaded broadcast rebinds the list, so names and photos from ContactCache
-        // appear. f() removes this receiver again.
-        androidx.e.a.a.a(j()).a(callReceiver, new IntentFilter("CONTACT_LOADED_INTENT_FILTER"));
+        // appear. onDestroy() removes this receiver again.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(callReceiver, new IntentFilter("CONTACT_LOADED_INTENT_FILTER"));
         return rootView;
     }
 
     @Override
-    public final void c(Bundle outState) {
-        super.c(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         savedState = outState;
     }
 
@@ -385,38 +385,39 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                                           ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        MenuInflater inflater = j().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.context_menu_edit_options, menu);
 
     }
 
     @Override
-    public final boolean b(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
-                    CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(j());
+                    CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
                     // Deletes the one pressed entry, passing its row id as text.
                     callLogDatabase.deleteCallLogs("" + info.id);
                 }
                 return true;
         }
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        o();
+        setHasOptionsMenu(true);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
-    public final void f() {
-        androidx.loader.a.a.a(this).a();
-        androidx.e.a.a.a(j()).a(callReceiver);
-        super.f();
+    public final void onDestroy() {
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(0);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(callReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -425,9 +426,10 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
      * step.
      */
     @Override
-    public final void a(androidx.loader.content.c loader, Object diallingCodeObj) {
-        Cursor cursor = ((Cursor) diallingCodeObj);
-        adapter.c(cursor);
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object diallingCodeObj) {
+        cursor = ((Cursor) diallingCodeObj);
+        itemCount = cursor.getCount();
+        adapter.swapCursor(cursor);
 
         if (itemCount != previousItemCount) {
             listView.setSelectionFromTop(firstVisiblePosition, firstVisibleTop);
@@ -457,13 +459,13 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> c_(int arg0) {
-        return new CallLogLoader(this, j());
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+        return new CallLogLoader(this, getActivity());
     }
 
     @Override
-    public final void a(androidx.loader.content.c cursor) {
-        adapter.c(null);
+    public final void onLoaderReset(androidx.loader.content.Loader cursor) {
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -483,10 +485,10 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             // With select-all ticked, every call log in the database is deleted, not only the
             // loaded rows.
             if (selectAllCheckBox.isChecked()) {
-                CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(j());
+                CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
                 callLogDatabase.deleteAllCallLogs();
             } else {
-                CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(j());
+                CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
                 callLogDatabase.deleteCallLogs(choolsId);
             }
 
@@ -507,34 +509,34 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             selectAllHeader.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         }
-        if (j() != null)
-            j().invalidateOptionsMenu();
+        if (getActivity() != null)
+            getActivity().invalidateOptionsMenu();
     }
 
     // Switches the parent to the dialer and hands it the number.
     private void openDialer(String number) {
-        RootActivity parent = (RootActivity) j().getParent();
+        RootActivity parent = (RootActivity) getActivity().getParent();
         parent.showDialer();
         ((ITelMobileDialerGUI) parent.getCurrentActivity()).setNumber(number);
     }
 
     @Override
-    public final void r() {
-        super.r();
-        // Leaves selection mode whenever r() runs, so checkboxes do not persist.
+    public final void onResume() {
+        super.onResume();
+        // Leaves selection mode whenever onResume() runs, so checkboxes do not persist.
         exitSelectionMode();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.calllog, menu);
-        // deleteOK starts hidden. a(Menu) shows it only in selection mode.
+        // deleteOK starts hidden. onPrepareOptionsMenu shows it only in selection mode.
         menu.findItem(R.id.deleteOK).setVisible(false);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         if (inSelectionMode) {
             menu.findItem(R.id.deleteOK).setVisible(true);
             menu.findItem(R.id.delete).setVisible(false);
@@ -542,11 +544,11 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             menu.findItem(R.id.deleteOK).setVisible(false);
             menu.findItem(R.id.delete).setVisible(true);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete:
                 if (!inSelectionMode) {
@@ -562,8 +564,8 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 }
 
 
-                if (j() != null)
-                    j().invalidateOptionsMenu();
+                if (getActivity() != null)
+                    getActivity().invalidateOptionsMenu();
                 break;
             // Same deletion as the take-action button.
             case R.id.deleteOK:
@@ -576,10 +578,10 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 }
 
                 if (selectAllCheckBox.isChecked()) {
-                    CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(j());
+                    CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
                     callLogDatabase.deleteAllCallLogs();
                 } else {
-                    CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(j());
+                    CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
                     callLogDatabase.deleteCallLogs(choolsId);
                 }
 

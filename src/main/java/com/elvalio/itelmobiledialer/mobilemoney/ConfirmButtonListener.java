@@ -25,7 +25,7 @@ final class ConfirmButtonListener implements View.OnClickListener
         } else {
             // When not connected, a non-cancelable alert is shown instead. Its OK listener is
             // built with true, the same flag the password listener uses on disconnect.
-            fragment.alertBuilder = new AlertDialog.Builder(fragment.j()).setMessage(fragment.a(R.string.not_connected_to_server)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment, true));
+            fragment.alertBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(fragment.getString(R.string.not_connected_to_server)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment, true));
             fragment.alertBuilder.setCancelable(false);
             fragment.alertBuilder.show();
         }

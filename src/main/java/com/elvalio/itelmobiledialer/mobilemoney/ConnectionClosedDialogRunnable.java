@@ -14,6 +14,6 @@ final class ConnectionClosedDialogRunnable implements Runnable
     public final void run() {
         // Shows the connection-closed error through the activity field of the FetchDataTask it was
         // built with.
-        MoneyTransferActivity.showError(activity.activity, activity.activity.getString(R.string.connection_closed_alert));
+        MoneyTransferActivity.showInfoDialog(activity.activity, activity.activity.getString(R.string.connection_closed_alert));
     }
 }

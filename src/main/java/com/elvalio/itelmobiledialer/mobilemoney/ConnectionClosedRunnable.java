@@ -16,6 +16,6 @@ final class ConnectionClosedRunnable implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(submitTask.fragment.j(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+        Toast.makeText(submitTask.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

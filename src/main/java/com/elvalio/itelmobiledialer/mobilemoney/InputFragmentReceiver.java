@@ -26,26 +26,26 @@ final class InputFragmentReceiver extends BroadcastReceiver {
         if (action.equals("bank_list_action")) {
             inputFragment.serviceTypes = MoneyTransferActivity.manager.bankData.serviceTypes;
             inputFragment.accountTypesByService = MoneyTransferActivity.manager.bankData.accountTypesByService;
-            inputFragment.updateServiceTypes();
+            inputFragment.populateTransactionTypes();
             // Shows the amount label followed by the session currency in parentheses. The progress
             // dialog is dismissed only after the bank data has been applied.
-            inputFragment.amountLabel.setText(String.format("%s (%s)", inputFragment.a(R.string.amount), MoneyTransferActivity.manager.bankData.currency));
+            inputFragment.amountLabel.setText(String.format("%s (%s)", inputFragment.getString(R.string.amount), MoneyTransferActivity.manager.bankData.currency));
             if (TransferSession.progressDialog != null && TransferSession.progressDialog.isShowing()) {
                 TransferSession.progressDialog.dismiss();
             }
         } else if (action.equals("counrty_list_action")) {
-            MoneyTransferInputFragment.loadCountries(inputFragment, inputFragment.pendingSelection);
+            inputFragment.populateCountries(inputFragment.pendingSelection);
             inputFragment.countryAdapter.notifyDataSetChanged();
 
             // A selection waiting for the country list is applied once, and the flag is cleared so
             // later list broadcasts do not apply it again.
             if (inputFragment.requestInProgress) {
-                MoneyTransferInputFragment.onCountrySelected(inputFragment, inputFragment.pendingSelection);
+                inputFragment.requestAmountForCountry(inputFragment.pendingSelection);
                 inputFragment.requestInProgress = false;
             }
         } else if (action.equals("login_success_action")) {
             // After login the country list is reloaded with the first entry selected.
-            MoneyTransferInputFragment.loadCountries(inputFragment, 0);
+            inputFragment.populateCountries(0);
             inputFragment.countryAdapter.notifyDataSetChanged();
         } else if (action.equals("retry_amount_request_action")) {
             if (TransferSession.progressDialog != null && TransferSession.progressDialog.isShowing()) {

@@ -62,7 +62,7 @@ public class MoneyTransferActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtil.prepare(this);
+        ActivityUtil.applyTheme(this);
 
         setContentView(R.layout.money_transfer_container);
         toolbar = findViewById(R.id.toolbar);
@@ -70,9 +70,9 @@ public class MoneyTransferActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar abar = getSupportActionBar();
         if (abar != null) {
-            abar.a();
-            abar.a(getString(R.string.title_mobile_money));
-            abar.a(true);
+            abar.show();
+            abar.setTitle(getString(R.string.title_mobile_money));
+            abar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The session is fetched again on every create, and onDestroy disconnects it. Any task
@@ -148,7 +148,7 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void showReportFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.l());
+        Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.isAdded());
 
         try{
             // Paging indices start again from zero whenever the log is shown. The input and
@@ -156,16 +156,16 @@ public class MoneyTransferActivity extends BaseActivity {
             pageIndex = 0;
             rowIndex = 0;
             itemIndex = 0;
-            // The tag history is only shifted when the switch happens. Repeated calls while l()
+            // The tag history is only shifted when the switch happens. Repeated calls while isAdded()
             // holds keep previousFragmentTag intact.
-            if (!reportFragment.l()) {
+            if (!reportFragment.isAdded()) {
                 // Order matters: the old current tag must be saved before it is overwritten, or
                 // previous and current would end up equal.
                 previousFragmentTag = currentFragmentTag;
                 currentFragmentTag = "MoneyTransferReportFragment";
 
-                fragmentTransaction = getSupportFragmentManager().beginTransaction().b(reportFragment, "MoneyTransferReportFragment");
-                fragmentTransaction.b();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.money_transfer_fragment_container, reportFragment, "MoneyTransferReportFragment");
+                fragmentTransaction.commit();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -174,15 +174,15 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void showInputFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.l());
+        Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.isAdded());
 
 
         try{
-            if (!inputFragment.l()) {
+            if (!inputFragment.isAdded()) {
                 previousFragmentTag = currentFragmentTag;
                 currentFragmentTag = "MoneyTransferInputFragment";
-                fragmentTransaction = getSupportFragmentManager().beginTransaction().b(inputFragment, "MoneyTransferInputFragment");
-                fragmentTransaction.b();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.money_transfer_fragment_container, inputFragment, "MoneyTransferInputFragment");
+                fragmentTransaction.commit();
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -191,14 +191,14 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void showConfirmFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.l());
+        Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.isAdded());
 
         try{
-            if (!confirmFragment.l()) {
+            if (!confirmFragment.isAdded()) {
                 previousFragmentTag = currentFragmentTag;
                 currentFragmentTag = "MoneyTransferConfirmFragment";
-                fragmentTransaction = getSupportFragmentManager().beginTransaction().b(confirmFragment, "MoneyTransferConfirmFragment");
-                fragmentTransaction.b();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.money_transfer_fragment_container, confirmFragment, "MoneyTransferConfirmFragment");
+                fragmentTransaction.commit();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -218,20 +218,20 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     // Back steps go confirm to input, then input to log. Only from the log does back leave the
-    // activity. If no tagged fragment passes n(), back does nothing.
+    // activity. If no tagged fragment passes isVisible(), back does nothing.
     @Override
     public void onBackPressed() {
         Fragment confirmFragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
 
-        if (confirmFragment != null && confirmFragment.n()) {
+        if (confirmFragment != null && confirmFragment.isVisible()) {
             showInputFragment();
         } else {
             Fragment inputFragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
-            if (inputFragment != null && inputFragment.n()) {
+            if (inputFragment != null && inputFragment.isVisible()) {
                 showReportFragment();
             } else {
                 Fragment reportFragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferReportFragment");
-                if (reportFragment != null && reportFragment.n()) {
+                if (reportFragment != null && reportFragment.isVisible()) {
                     super.onBackPressed();
                 }
             }
@@ -267,6 +267,8 @@ public class MoneyTransferActivity extends BaseActivity {
     // Connects on demand. If the connection still fails, the progress dialog is dismissed and the
     // failure handling is posted through handler, which was created in onCreate.
     final class DialerLoginTask extends AsyncTask {
+        final MoneyTransferActivity activity = MoneyTransferActivity.this;
+
         private DialerLoginTask() {
         }
 
@@ -281,7 +283,7 @@ public class MoneyTransferActivity extends BaseActivity {
                 sendDialerLogin();
             } else {
                 TransferSession.progressDialog.dismiss();
-                handler.post(new DialerLoginFailedRunnable(this));
+                handler.post(new DisconnectToastRunnable(this));
             }
             return null;
         }
@@ -289,6 +291,8 @@ public class MoneyTransferActivity extends BaseActivity {
 
 
     final class FetchDataTask extends AsyncTask {
+        final MoneyTransferActivity activity = MoneyTransferActivity.this;
+
         private FetchDataTask() {
         }
 
@@ -317,7 +321,7 @@ public class MoneyTransferActivity extends BaseActivity {
                 TransferApi.sendLoginRequest(manager.getConnection(), TransferSession.userName, TransferSession.password);
             } else {
                 TransferSession.progressDialog.dismiss();
-                handler.post(new FetchDataFailedRunnable(this));
+                handler.post(new ConnectionClosedDialogRunnable(this));
             }
             return null;
         }
@@ -326,6 +330,8 @@ public class MoneyTransferActivity extends BaseActivity {
     // Same connect-or-fail pattern as the login tasks, but this one asks for the list for the
     // stored user name.
     final class FetchListTask extends AsyncTask {
+        final MoneyTransferActivity activity = MoneyTransferActivity.this;
+
         private FetchListTask() {
         }
 
@@ -339,7 +345,7 @@ public class MoneyTransferActivity extends BaseActivity {
                 TransferApi.sendListRequest(manager.getConnection(), TransferSession.userName);
             } else {
                 TransferSession.progressDialog.dismiss();
-                handler.post(new FetchListFailedRunnable(this));
+                handler.post(new ReconnectToastRunnable(this));
             }
             return null;
         }

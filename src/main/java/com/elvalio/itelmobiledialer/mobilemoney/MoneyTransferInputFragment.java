@@ -211,7 +211,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         transactionTypeNames.clear();
         accountTypeNames.clear();
         accountTypeIds.clear();
-        serviceTypes = MoneyTransferActivity.manager.bankInfo.serviceTypes;
+        serviceTypes = MoneyTransferActivity.manager.bankData.serviceTypes;
         if (serviceTypes != null && serviceTypes.size() > 0) {
             for (int i = 0; i < serviceTypes.size(); i++) {
                 transactionTypeNames.add(serviceTypes.get(i));
@@ -234,8 +234,8 @@ public final class MoneyTransferInputFragment extends Fragment {
         int accountTypeIndex;
         accountTypeNames.clear();
         accountTypeIds.clear();
-        serviceTypes = MoneyTransferActivity.manager.bankInfo.serviceTypes;
-        accountTypesByService = MoneyTransferActivity.manager.bankInfo.accountTypes;
+        serviceTypes = MoneyTransferActivity.manager.bankData.serviceTypes;
+        accountTypesByService = MoneyTransferActivity.manager.bankData.accountTypesByService;
         // accountTypes is indexed the same as serviceTypes, so the position found by name selects
         // that service's account list.
         int parentIndex = -1;
@@ -316,12 +316,12 @@ public final class MoneyTransferInputFragment extends Fragment {
         // values.
         if (!(transactionTypeSpinner.getSelectedItem() == null || accountTypeSpinner.getSelectedItem() == null)) {
             // The id is sent as text, so 42 becomes "42".
-            MoneyTransferActivity.transferRequest.countryId = selectedCountryId + "";
-            MoneyTransferActivity.transferRequest.accountType = accountTypeSpinner.getSelectedItem().toString();
-            MoneyTransferActivity.transferRequest.serviceType = transactionTypeSpinner.getSelectedItem().toString();
-            MoneyTransferActivity.transferRequest.amount = amountField.getText().toString();
-            MoneyTransferActivity.transferRequest.referenceNumber = referenceNumber;
-            MoneyTransferActivity.transferRequest.pin = pin;
+            MoneyTransferActivity.bankInfo.countryCode = selectedCountryId + "";
+            MoneyTransferActivity.bankInfo.accountType = accountTypeSpinner.getSelectedItem().toString();
+            MoneyTransferActivity.bankInfo.transactionType = transactionTypeSpinner.getSelectedItem().toString();
+            MoneyTransferActivity.bankInfo.amount = amountField.getText().toString();
+            MoneyTransferActivity.bankInfo.transactionNumber = referenceNumber;
+            MoneyTransferActivity.bankInfo.notificationNumber = pin;
         }
     }
 
@@ -364,12 +364,14 @@ public final class MoneyTransferInputFragment extends Fragment {
             // Set before login so that a SubmitTask started during the login keeps this dialog
             // instead of replacing it.
             isConnecting = true;
-            TransferApi.login(MoneyTransferActivity.manager.getSessionId(), TransferSession.userName, TransferSession.password);
+            TransferApi.sendLoginRequest(MoneyTransferActivity.manager.getConnection(), TransferSession.userName, TransferSession.password);
             return null;
         }
     }
 
     final class SubmitTask extends AsyncTask {
+        final MoneyTransferInputFragment fragment = MoneyTransferInputFragment.this;
+
         private SubmitTask() {
         }
 
@@ -417,19 +419,19 @@ public final class MoneyTransferInputFragment extends Fragment {
                 if (MoneyTransferActivity.transferState != null) {
                     MoneyTransferActivity.transferState.reset();
                 }
-                if (MoneyTransferActivity.transferRequest != null) {
-                    MoneyTransferActivity.transferRequest.reset();
+                if (MoneyTransferActivity.bankInfo != null) {
+                    MoneyTransferActivity.bankInfo.clear();
                     fillTransferRequest();
                 }
                 if (!(transactionTypeSpinner.getSelectedItem() == null || accountTypeSpinner.getSelectedItem() == null)) {
                     // A null pin is sent as an empty string.
                     if (pin != null) {
 
-                        TransferApi.submitTransfer(MoneyTransferActivity.manager.getSessionId(), TransferSession.userName, TransferSession.password, selectedCountryId + "", transactionTypeSpinner.getSelectedItem().toString(),
+                        TransferApi.submitTransfer(MoneyTransferActivity.manager.getConnection(), TransferSession.userName, TransferSession.password, selectedCountryId + "", transactionTypeSpinner.getSelectedItem().toString(),
                                 accountTypeSpinner.getSelectedItem().toString(), amountField.getText().toString(), pin);
 
                     } else {
-                        TransferApi.submitTransfer(MoneyTransferActivity.manager.getSessionId(), TransferSession.userName, TransferSession.password, selectedCountryId + "", transactionTypeSpinner.getSelectedItem().toString(),
+                        TransferApi.submitTransfer(MoneyTransferActivity.manager.getConnection(), TransferSession.userName, TransferSession.password, selectedCountryId + "", transactionTypeSpinner.getSelectedItem().toString(),
                                 accountTypeSpinner.getSelectedItem().toString(), amountField.getText().toString(),"");
 
 
@@ -479,7 +481,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                 // Id 0 is the reset value, so no amount request is sent for it.
                 if (selectedCountryId > 0) {
                     Log.v("MoneyTransfer", "requesting.." + selectedCountryId);
-                    TransferApi.requestAmount(MoneyTransferActivity.manager.getSessionId(), TransferSession.userName, TransferSession.password, selectedCountryId + "");
+                    TransferApi.requestAmount(MoneyTransferActivity.manager.getConnection(), TransferSession.userName, TransferSession.password, selectedCountryId + "");
                 }
             } else {
                 TransferSession.progressDialog.dismiss();

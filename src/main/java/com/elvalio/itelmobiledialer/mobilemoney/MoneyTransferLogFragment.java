@@ -24,7 +24,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.elvalio.itelmobiledialer.contacts.ContactData;
+import com.elvalio.itelmobiledialer.contacts.ContactCache;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.topup.SectionedCursorAdapter;
@@ -47,14 +47,14 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        o();
-        MoneyTransferActivity activity = (MoneyTransferActivity) j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
         // An empty previous tag holds only on the first switch after the activity is created, so
         // pending transactions are reloaded automatically just that once.
         if ("".equals(activity.previousFragmentTag)) {
-            String[] ids = CallLogDatabase.getInstance(j()).getPendingTransactionIds();
+            String[] ids = CallLogDatabase.getInstance(getActivity()).getPendingTransactionIds();
             if (ids.length > 0) {
                 // requestInProgress guards against overlapping reloads. reloadRequested is set
                 // before the request starts, so the response handling can see it.
@@ -67,12 +67,12 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.money_transfer_log, container, false);
 
         ImageView backgroundImageView = rootView.findViewById(R.id.background_image_view);
-        BackgroundManager.getInstance(j()).loadBackground(j(), backgroundImageView, a(R.string.background_file_name));
-        BackgroundManager.getInstance(j()).applyCustomization(j(), SIPProvider.getConfiguration().enableCustomization);
+        BackgroundManager.getInstance(getActivity()).loadBackground(getActivity(), backgroundImageView, getString(R.string.background_file_name));
+        BackgroundManager.getInstance(getActivity()).applyCustomization(getActivity(), SIPProvider.getConfiguration().enableCustomization);
 
         historyList = rootView.findViewById(R.id.money_transfer_history);
         newTransferButton = rootView.findViewById(R.id.new_money_transfer);
@@ -83,59 +83,59 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 
         // Loader id 0 is this fragment's only loader. Its cursor is supplied by
         // MoneyTransferLogLoader and bound to the list below.
-        LoaderManager.getInstance(this).a(0, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         return rootView;
     }
 
     private void onNewTransferClick(View view) {
-        MoneyTransferActivity activity = (MoneyTransferActivity) j();
+        MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
         activity.sendDialerLogin();
     }
 
     private void onReloadClick(View view) {
-        String[] ids = CallLogDatabase.getInstance(j()).getPendingTransactionIds();
+        String[] ids = CallLogDatabase.getInstance(getActivity()).getPendingTransactionIds();
         if (ids.length > 0) {
             if (!MoneyTransferActivity.requestInProgress) {
                 reloadRequested = true;
-                MoneyTransferActivity activity = (MoneyTransferActivity) j();
+                MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
                 activity.loadTransactions(ids);
             }
         }
     }
 
     @Override
-    public final void r() {
+    public final void onResume() {
         AppState.refresh();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("check_status_action");
-        // Registered with RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach it. s()
+        // Registered with RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach it. onPause()
         // unregisters the same receiver, and the two calls must stay paired.
-        ContextCompat.registerReceiver(j(), checkStatusReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        super.r();
+        ContextCompat.registerReceiver(getActivity(), checkStatusReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        super.onResume();
     }
 
     @Override
-    public final void s() {
-        j().unregisterReceiver(checkStatusReceiver);
-        super.s();
+    public final void onPause() {
+        getActivity().unregisterReceiver(checkStatusReceiver);
+        super.onPause();
     }
 
     @Override
-    public final Loader<Cursor> c_(int id) {
-        return new MoneyTransferLogLoader(this, j());
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new MoneyTransferLogLoader(this, getActivity());
 
     }
 
     @Override
-    public final void a(Loader loader) {
+    public final void onLoaderReset(Loader loader) {
         // The adapter is dropped so the list no longer uses a cursor that may be closed.
         historyList.setAdapter(null);
     }
 
     @Override
-    public final void a(Loader loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // Rows are grouped into sections by the "date" column. Each item row below shows only the
         // time.
@@ -144,28 +144,28 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.topuplog, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.reload) {
-            String[] ids = CallLogDatabase.getInstance(j()).getPendingTransactionIds();
+            String[] ids = CallLogDatabase.getInstance(getActivity()).getPendingTransactionIds();
             // Unlike the other reload paths, this one also handles a null result and tells the
             // user when nothing is pending.
             if (ids != null && ids.length > 0) {
                 if (!MoneyTransferActivity.requestInProgress) {
                     reloadRequested = true;
-                    MoneyTransferActivity activity = (MoneyTransferActivity) j();
+                    MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
                     activity.loadTransactions(ids);
                 }
             } else if (ids == null || ids.length == 0) {
-                Toast.makeText(j(), a(R.string.no_pending_item_in_list), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_pending_item_in_list), Toast.LENGTH_LONG).show();
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     static void postHistoryUpdate(MoneyTransferLogFragment fragment) {
@@ -202,7 +202,7 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 
             if (viewType == 0) {
                 if (convertView == null) {
-                    convertView = MoneyTransferLogFragment.this.j().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
+                    convertView = MoneyTransferLogFragment.this.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
                     mViewHolder = new MoneyTransferLogFragment.ViewHolder();
                     mViewHolder.viewType = viewType;
                     mViewHolder.nameView = convertView.findViewById(R.id.pcl_name);
@@ -236,8 +236,8 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 
                 String name = null;
                 String photo = null;
-                if (ContactData.nameByNumber.containsKey(nonFormatedPhoneNo)) {
-                    name = ContactData.nameByNumber.get(nonFormatedPhoneNo);
+                if (ContactCache.nameByNumber.containsKey(nonFormatedPhoneNo)) {
+                    name = ContactCache.nameByNumber.get(nonFormatedPhoneNo);
                 }
 
                 // If there is no contact name, or it is empty, the raw number is shown as the name
@@ -245,7 +245,7 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
                 if (name == null || name.equals("")) {
                     name = nonFormatedPhoneNo;
                     mViewHolder.nameView.setText(name);
-                    mViewHolder.numberView.setText(MoneyTransferLogFragment.this.a(R.string.unknown));
+                    mViewHolder.numberView.setText(MoneyTransferLogFragment.this.getString(R.string.unknown));
                 } else {
                     mViewHolder.nameView.setText(name);
                     mViewHolder.numberView.setText(nonFormatedPhoneNo);
@@ -255,33 +255,33 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
                 // Status 1 shows success and 0 shows failed. Every other value, including
                 // unexpected ones, shows pending.
                 if (status == 1) {
-                    mViewHolder.typeView.setText(MoneyTransferLogFragment.this.a(R.string.success));
-                    mViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.k().getColor(R.color.appGreen));
+                    mViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.success));
+                    mViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.appGreen));
                 } else if (status == 0) {
-                    mViewHolder.typeView.setText(MoneyTransferLogFragment.this.a(R.string.failed));
-                    mViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.k().getColor(R.color.red));
+                    mViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.failed));
+                    mViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.red));
                 } else {
-                    mViewHolder.typeView.setText(MoneyTransferLogFragment.this.a(R.string.pending));
-                    mViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.k().getColor(R.color.orange));
+                    mViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.pending));
+                    mViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.orange));
                 }
 
-                if (ContactData.photoByNumber.containsKey(nonFormatedPhoneNo)) {
-                    photo = ContactData.photoByNumber.get(nonFormatedPhoneNo);
+                if (ContactCache.imagePathByNumber.containsKey(nonFormatedPhoneNo)) {
+                    photo = ContactCache.imagePathByNumber.get(nonFormatedPhoneNo);
                 }
 
                 // An empty photo is passed as null, so the image is built from the name alone.
                 if (TextUtils.isEmpty(photo)) {
-                    ImageUtil.loadContactImage(MoneyTransferLogFragment.this.j(), null, mViewHolder.imageView, name);
+                    ImageUtil.loadContactImage(MoneyTransferLogFragment.this.getActivity(), null, mViewHolder.imageView, name);
                 } else {
-                    ImageUtil.loadContactImage(MoneyTransferLogFragment.this.j(), photo, mViewHolder.imageView, name);
+                    ImageUtil.loadContactImage(MoneyTransferLogFragment.this.getActivity(), photo, mViewHolder.imageView, name);
                 }
-                mViewHolder.amountView.setText(MoneyTransferLogFragment.this.a(R.string.amount) + ": " + amount);
+                mViewHolder.amountView.setText(MoneyTransferLogFragment.this.getString(R.string.amount) + ": " + amount);
                 // The row's transaction id is kept on the holder so code holding the view can find
                 // which transaction it shows.
                 mViewHolder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
             } else {
                 if (convertView == null) {
-                    convertView = MoneyTransferLogFragment.this.j().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
+                    convertView = MoneyTransferLogFragment.this.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
                     mViewHolder = new MoneyTransferLogFragment.ViewHolder();
                     mViewHolder.viewType = viewType;
                     mViewHolder.timeView = convertView.findViewById(R.id.pcl_header);

@@ -19,13 +19,13 @@ final class PasswordOkListener implements View.OnClickListener
         if (MoneyTransferActivity.manager.isConnected()) {
             // The typed text must equal the "password" value stored in the "MobileDialer"
             // preferences.
-            if (fragment.passwordField.getText().toString().equals(fragment.j().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
+            if (fragment.passwordField.getText().toString().equals(fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
                 fragment.passwordDialog.dismiss();
                 // The progress dialog, requestInProgress and a 60-second (60000 ms) timeout are
                 // all set before the submit starts. This means a missing result still ends the
                 // wait.
-                TransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.j(), "", "", true);
-                TransferConfirmationFragment.progressDialog.setMessage(fragment.a(R.string.your_transaction_is_processing));
+                TransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", "", true);
+                TransferConfirmationFragment.progressDialog.setMessage(fragment.getString(R.string.your_transaction_is_processing));
                 MoneyTransferActivity.requestInProgress = true;
                 fragment.handler.postDelayed(new PasswordTimeoutRunnable(this), 60000L);
                 fragment.new SubmitTransactionTask().execute(new Void[0]);
@@ -37,7 +37,7 @@ final class PasswordOkListener implements View.OnClickListener
             }
         } else {
             fragment.passwordDialog.dismiss();
-            fragment.alertBuilder = new AlertDialog.Builder(fragment.j()).setMessage(fragment.a(R.string.not_connected_to_server)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment, true));
+            fragment.alertBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(fragment.getString(R.string.not_connected_to_server)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment, true));
             fragment.alertBuilder.setCancelable(false);
             fragment.alertBuilder.show();
         }

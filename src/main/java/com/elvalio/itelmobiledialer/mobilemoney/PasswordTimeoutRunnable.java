@@ -19,11 +19,11 @@ final class PasswordTimeoutRunnable implements Runnable
         if (TransferConfirmationFragment.progressDialog != null && TransferConfirmationFragment.progressDialog.isShowing()) {
             TransferConfirmationFragment.progressDialog.dismiss();
             // Built with false, unlike the not-connected alerts.
-            owner.fragment.alertBuilder = new AlertDialog.Builder(owner.fragment.j()).setMessage(owner.fragment.a(R.string.your_transaction_is_processing_check_status_later)).setPositiveButton(android.R.string.yes, new AlertOkListener(owner.fragment, false));
+            owner.fragment.alertBuilder = new AlertDialog.Builder(owner.fragment.getActivity()).setMessage(owner.fragment.getString(R.string.your_transaction_is_processing_check_status_later)).setPositiveButton(android.R.string.yes, new AlertOkListener(owner.fragment, false));
             owner.fragment.alertBuilder.setCancelable(false);
             owner.fragment.alertBuilder.show();
             MoneyTransferActivity.requestInProgress = false;
-            TransferSession.getInstance(owner.fragment.j()).disconnect();
+            TransferSession.getInstance(owner.fragment.getActivity()).disconnect();
         }
     }
 }

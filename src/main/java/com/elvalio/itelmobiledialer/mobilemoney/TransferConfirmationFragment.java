@@ -77,8 +77,8 @@ public final class TransferConfirmationFragment extends Fragment
         BackButtonListener backListener = new BackButtonListener(this);
         backButton.setOnClickListener(backListener);
 
-        passwordDialog = new Dialog(j(), R.style.ThemeTransparent);
-        passwordDialog.setContentView(j().getLayoutInflater().inflate(R.layout.money_transfer_password_verfication_layout, null));
+        passwordDialog = new Dialog(getActivity(), R.style.ThemeTransparent);
+        passwordDialog.setContentView(getActivity().getLayoutInflater().inflate(R.layout.money_transfer_password_verfication_layout, null));
         passwordDialog.setCancelable(true);
         passwordDialog.setCanceledOnTouchOutside(true);
         errorMessage = (TextView) passwordDialog.findViewById(R.id.error_message_holder);
@@ -109,9 +109,9 @@ public final class TransferConfirmationFragment extends Fragment
         countryName.setText(getCountryName(MoneyTransferActivity.bankInfo.countryCode));
         // Shows the amount label with the session currency in brackets, and needs amountInfo to be
         // non-null here.
-        amountLabel.setText(String.format("%s (%s)", new Object[] { a(R.string.amount), MoneyTransferActivity.manager.amountInfo.currency }));
+        amountLabel.setText(String.format("%s (%s)", new Object[] { getString(R.string.amount), MoneyTransferActivity.manager.amountInfo.currency }));
 
-        context = j();
+        context = getActivity();
         return view;
     }
 
@@ -121,9 +121,9 @@ public final class TransferConfirmationFragment extends Fragment
      */
     private String getCountryName(String countryCode) {
         String countryName = "";
-        for (int i = 0; i < ((MoneyTransferActivity)j()).items.size(); i++) {
-            if (("" + ((MoneyTransferActivity)j()).items.get(i).getCode()).equals(countryCode)) {
-                countryName = ((MoneyTransferActivity)j()).items.get(i).getName();
+        for (int i = 0; i < ((MoneyTransferActivity)getActivity()).items.size(); i++) {
+            if (("" + ((MoneyTransferActivity)getActivity()).items.get(i).getCode()).equals(countryCode)) {
+                countryName = ((MoneyTransferActivity)getActivity()).items.get(i).getName();
                 break;
             }
         }

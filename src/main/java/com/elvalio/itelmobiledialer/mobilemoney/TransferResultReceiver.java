@@ -25,13 +25,16 @@ final class TransferResultReceiver extends BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
         Log.d("LogMobileMoney", "Activity BroadcastReceived for action  : " + intent.getAction());
         // After login, saved account numbers are used to load stored transactions. With none there
-        // is nothing to load, so the shared progress dialog is dismissed here.
+        // is nothing to load, so the shared progress dialog is dismissed here and the input screen
+        // opens with the countries that came with the login.
         if (intent.getAction().equals("login_success_action")) {
             String[] phoneList = CallLogDatabase.getInstance(activity).getAccountNumbers();
             if (0 < phoneList.length) {
                 activity.loadTransactions(phoneList);
             } else {
                 TransferSession.progressDialog.dismiss();
+                activity.items.clear();
+                activity.showInputFragment();
             }
             // The country list may not be fetched yet at login, so it is appended only when
             // present.
@@ -61,7 +64,7 @@ final class TransferResultReceiver extends BroadcastReceiver
                 }
                 activity.showConfirmFragment();
             } else if (MoneyTransferActivity.transferState.message.length() > 0) {
-                MoneyTransferActivity.showMessage(activity, MoneyTransferActivity.transferState.message, false);
+                MoneyTransferActivity.showErrorDialog(activity, MoneyTransferActivity.transferState.message, false);
             } else {
                 // Maps the result code to a local message type. For example, "-9" gives type 1,
                 // which shows amount_is_too_high. Any unlisted code, and "-1" (type 6), falls to
@@ -107,7 +110,7 @@ final class TransferResultReceiver extends BroadcastReceiver
                   default:
                     msg = activity.getString(R.string.unknown_error);
                 }
-                MoneyTransferActivity.showMessage(activity, msg, false);
+                MoneyTransferActivity.showErrorDialog(activity, msg, false);
             }
         } else if (intent.getAction().equals("money_transfer_action")) {
             TransferSession.progressDialog.dismiss();
@@ -147,7 +150,7 @@ final class TransferResultReceiver extends BroadcastReceiver
                 TransferConfirmationFragment.progressDialog = null;
                 MoneyTransferActivity.requestInProgress = false;
                 MoneyTransferActivity.manager.disconnect();
-                MoneyTransferActivity.showMessage(activity, MoneyTransferActivity.manager.transferResult.message, true);
+                MoneyTransferActivity.showErrorDialog(activity, MoneyTransferActivity.manager.transferResult.message, true);
             }
             // Session data is cleared after every transfer result, so the next transfer starts
             // from a fresh country and amount fetch.

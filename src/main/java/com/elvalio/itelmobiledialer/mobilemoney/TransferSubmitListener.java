@@ -65,7 +65,7 @@ final class TransferSubmitListener implements View.OnClickListener {
             if (MoneyTransferActivity.manager.isConnected()) {
                 inputFragment.submit();
             } else {
-                MoneyTransferInputFragment.handleNoConnection(inputFragment);
+                inputFragment.connectAndLogin();
             }
         } else {
             if (inputFragment.transactionTypeNames.size() == 0) {
@@ -73,31 +73,31 @@ final class TransferSubmitListener implements View.OnClickListener {
                 inputFragment.transactionTypeSpinner.requestFocus();
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background);
-                MoneyTransferInputFragment.showMessage(inputFragment, inputFragment.a(R.string.not_available));
+                inputFragment.showAlert(inputFragment.getString(R.string.not_available));
             } else if (inputFragment.referenceNumber.length() == 0) {
                 inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background_error);
                 inputFragment.accountNumberHolder.requestFocus();
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background);
-                MoneyTransferInputFragment.showMessage(inputFragment, inputFragment.a(R.string.give_account_number));
+                inputFragment.showAlert(inputFragment.getString(R.string.give_account_number));
             } else if (inputFragment.lastTransactionNumber.length() == 0) {
                 inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
                 inputFragment.amountField.requestFocus();
-                MoneyTransferInputFragment.showMessage(inputFragment, inputFragment.a(R.string.give_amount));
+                inputFragment.showAlert(inputFragment.getString(R.string.give_amount));
             } else if (inputFragment.lastRequestCode == 0) {
                 inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
                 inputFragment.amountField.requestFocus();
-                MoneyTransferInputFragment.showMessage(inputFragment, inputFragment.a(R.string.zero_amount_alert));
+                inputFragment.showAlert(inputFragment.getString(R.string.zero_amount_alert));
             } else if (inputFragment.lastRequestCode == -1) {
                 inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
                 inputFragment.amountField.requestFocus();
-                MoneyTransferInputFragment.showMessage(inputFragment, inputFragment.a(R.string.invalid_amount));
+                inputFragment.showAlert(inputFragment.getString(R.string.invalid_amount));
             }
         }
     }

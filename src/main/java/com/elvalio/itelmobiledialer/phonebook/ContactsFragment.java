@@ -99,8 +99,8 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         savedState = savedInstanceState;
 
@@ -134,9 +134,9 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        o();
+    public void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        setHasOptionsMenu(true);
         savedState = savedInstanceState;
         if (savedInstanceState != null) {
             firstLoad = savedInstanceState.getBoolean("fisrtLoad");
@@ -150,8 +150,8 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         loadNeeded = true;
         mainWindow.requestFocus();
         scrollText.setVisibility(View.INVISIBLE);
@@ -159,8 +159,8 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         scrollText.setVisibility(View.INVISIBLE);
         hideKeyboard();
     }
@@ -201,7 +201,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         if (id == 0) {
             if (contactType == ContactType.favorite) {
-                return new FavoriteContactsLoader(this, j());
+                return new FavoriteContactsLoader(this, getActivity());
             }
 
             final String selection;
@@ -223,16 +223,16 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
             // Rows are sorted by display name. Both the section headers and buildSections assume
             // consecutive rows share initials.
             final String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_PRIMARY + " COLLATE LOCALIZED ASC";
-            return new CursorLoader(j(), uri, projection, selection, null, sortOrder);
+            return new CursorLoader(getActivity(), uri, projection, selection, null, sortOrder);
         } else {
-            return new PresenceLoader(this, j());
+            return new PresenceLoader(this, getActivity());
         }
     }
 
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
         if (loader.getId() == 0) {
-            cursorAdapter.c(data);
+            cursorAdapter.swapCursor(data);
             loadNeeded = true;
             if (data != null) {
                 // The section index is rebuilt from every new cursor so the side index matches the
@@ -265,7 +265,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     @Override
     public void onLoaderReset(final Loader<Cursor> loader) {
         if (loader.getId() == 0) {
-            cursorAdapter.c(null);
+            cursorAdapter.swapCursor(null);
         } else {
             presenceMap.clear();
         }
@@ -318,18 +318,18 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     }
 
     private void hideKeyboard() {
-        final InputMethodManager im = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         im.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void d(final Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the same key that is read back when state is restored.
         outState.putBoolean("fisrtLoad", firstLoad);
     }
@@ -339,21 +339,21 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
         inflater.inflate(R.menu.contact, menu);
 
         MenuItem searchItem = menu.findItem(R.id.app_bar_search);
-        SearchManager searchManager = (SearchManager) j().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView = null;
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
         }
         if (searchView != null) {
             searchView.findViewById(com.karumi.dexter.R.id.search_button);
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(j().getComponentName()));
-            searchView.a(true);
-            searchView.a(new SearchQueryListener(this));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+            searchView.setIconifiedByDefault(true);
+            searchView.setOnQueryTextListener(new SearchQueryListener(this));
         }
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         // Handle presses on the action bar items
         switch (item.getItemId()) {
             case R.id.add_contact:
@@ -368,8 +368,8 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     }
 
     @Override
-    public void b(final boolean visible) {
-        super.b(visible);
+    public void setUserVisibleHint(final boolean visible) {
+        super.setUserVisibleHint(visible);
         // Submitting an empty query when the page is hidden resets the search for the next visit.
         if (searchView != null && !visible) {
             searchView.setQuery("", true);
@@ -461,11 +461,11 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
             final String uriStr = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
             final long contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
-            // Null and empty URI strings both reach loadThumbnail as null.
+            // Null and empty URI strings both reach loadContactImage as null.
             if (TextUtils.isEmpty(uriStr)) {
-                ImageUtil.loadThumbnail(ContactsFragment.this.j(), null, holder.photoView, name);
+                ImageUtil.loadContactImage(ContactsFragment.this.getActivity(), null, holder.photoView, name);
             } else {
-                ImageUtil.loadThumbnail(ContactsFragment.this.j(), uriStr, holder.photoView, name);
+                ImageUtil.loadContactImage(ContactsFragment.this.getActivity(), uriStr, holder.photoView, name);
             }
 
             cursor.getPosition();

@@ -15,7 +15,7 @@ import com.elvalio.itelmobiledialer.util.ActivityUtil;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.mobiledialer.speed.rocket.R;
 
-public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.c {
+public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
 	Toolbar toolbar;
 	TabLayout tabLayout;
 	ViewPager viewPager;
@@ -34,17 +34,17 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageC
 		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.a();
-			actionBar.a(getString(R.string.contacts));
+			actionBar.show();
+			actionBar.setTitle(getString(R.string.contacts));
 		}
 
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		allTab = tabLayout.newTab();
-		allTab.a(R.layout.badge_tab_layout);
+		allTab.setCustomView(R.layout.badge_tab_layout);
 		favoriteTab = tabLayout.newTab();
-		favoriteTab.a(R.layout.badge_tab_layout);
-		tabLayout.a(allTab);
-		tabLayout.a(favoriteTab);
+		favoriteTab.setCustomView(R.layout.badge_tab_layout);
+		tabLayout.addTab(allTab);
+		tabLayout.addTab(favoriteTab);
 		// The custom view was set from badge_tab_layout just above, so getCustomView() returns it
 		// here.
 		allTabLabel = (TextView) allTab.getCustomView().findViewById(R.id.tvTabLabel);
@@ -54,37 +54,43 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageC
 		// Badges start hidden on both tabs.
 		allTab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
 		favoriteTab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
-		tabLayout.a();
-		tabLayout.a(this);
+		tabLayout.clearOnTabSelectedListeners();
+		tabLayout.addOnTabSelectedListener(this);
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		pagerAdapter = new ContactsPagerAdapter(getSupportFragmentManager());
 		// Page order must match tab order: page 0 shows all contacts and page 1 shows favourites.
 		pagerAdapter.addFragment(ContactsFragment.newInstance(ContactsFragment.ContactType.all));
 		pagerAdapter.addFragment(ContactsFragment.newInstance(ContactsFragment.ContactType.favorite));
-		viewPager.c();
+		viewPager.clearOnPageChangeListeners();
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	@Override
-	public void b(final int state) {}
+	public void onPageScrollStateChanged(final int state) {}
 
 	@Override
-	public void a(final int position, final float offset) {}
+	public void onPageScrolled(final int position, final float offset, final int offsetPixels) {}
 
 	@Override
-	public void a(final int position) {
+	public void onPageSelected(final int position) {
 		// Assumes every pager page has a tab at the same index. Both hold exactly two, so the
 		// result is not null.
 		final TabLayout.Tab tab = tabLayout.getTabAt(position);
-		tab.e();
+		tab.select();
 	}
 
 	@Override
-	public void a(final TabLayout.Tab tab) {
-		viewPager.c(tab.c());
+	public void onTabSelected(final TabLayout.Tab tab) {
+		viewPager.setCurrentItem(tab.getPosition());
 	}
+
+	@Override
+	public void onTabUnselected(final TabLayout.Tab tab) {}
+
+	@Override
+	public void onTabReselected(final TabLayout.Tab tab) {}
 
 	@Override
 	public void onBackPressed() {
