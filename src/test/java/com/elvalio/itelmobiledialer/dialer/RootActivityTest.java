@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 
+import com.elvalio.itelmobiledialer.TestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
     @Test
     public void launchShowsTheDialerAndHostsTheOtherScreens() {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
