@@ -159,7 +159,7 @@ public final class TransferServer {
         try {
             amount = new BigDecimal(f[6]);
         } catch (NumberFormatException e) {
-            amount = BigDecimal.ZERO.negate();
+            amount = BigDecimal.ZERO;
         }
         String code = "0";
         if (amount.signum() <= 0) {

@@ -50,8 +50,8 @@ public final class ContactCache {
                     }
                 }
             }
-        } catch (RuntimeException e) {
-            // Without the contacts permission or provider the lists show plain numbers.
+        } catch (SecurityException e) {
+            // Without the contacts permission the lists show plain numbers.
         }
     }
 }

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -48,7 +47,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public static Uri uriOf(String table) {
+    private static Uri uriOf(String table) {
         return Uri.parse("content://com.elvalio.mobiledialer.speed.rocket/" + table);
     }
 

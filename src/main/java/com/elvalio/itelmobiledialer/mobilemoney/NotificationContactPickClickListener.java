@@ -1,19 +1,8 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
-import android.content.Intent;
-import android.provider.ContactsContract;
-import android.view.View;
-
-/** Picks a contact's phone number for the notification-number field. */
-final class NotificationContactPickClickListener implements View.OnClickListener {
-    private final MoneyTransferInputFragment fragment;
-
+/** Picks a contact's phone number for the notification-number field (request 12323). */
+final class NotificationContactPickClickListener extends ContactPickClickListener {
     NotificationContactPickClickListener(MoneyTransferInputFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onClick(View v) {
-        fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 12323);
+        super(fragment, 12323);
     }
 }
