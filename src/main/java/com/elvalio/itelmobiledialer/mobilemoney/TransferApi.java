@@ -4,7 +4,8 @@ import java.io.PrintWriter;
 
 /**
  * The requests to the money-transfer server: one line each, its fields joined by "|". The answers
- * arrive through TransferSession's reader.
+ * arrive through TransferSession's reader. The screen state that the callers pass along
+ * (sourceScreen, returningFromConfirm) is the app's own and is not sent.
  */
 final class TransferApi {
     private TransferApi() {
