@@ -479,9 +479,11 @@ public final class MoneyTransferInputFragment extends Fragment {
             }
             if (MoneyTransferActivity.manager.isConnected()) {
                 // Id 0 is the reset value, so no amount request is sent for it.
-                if (selectedCountryId > 0) {
-                    Log.v("MoneyTransfer", "requesting.." + selectedCountryId);
-                    TransferApi.requestAmount(MoneyTransferActivity.manager.getConnection(), TransferSession.userName, TransferSession.password, selectedCountryId + "");
+                // The id is read once, since onResume may reset it while this runs.
+                int countryId = selectedCountryId;
+                if (countryId > 0) {
+                    Log.v("MoneyTransfer", "requesting.." + countryId);
+                    TransferApi.requestAmount(MoneyTransferActivity.manager.getConnection(), TransferSession.userName, TransferSession.password, countryId + "");
                 }
             } else {
                 TransferSession.progressDialog.dismiss();

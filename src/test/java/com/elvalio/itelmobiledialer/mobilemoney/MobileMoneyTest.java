@@ -76,6 +76,8 @@ public class MobileMoneyTest {
 
     @After
     public void tearDown() throws Exception {
+        // The screens' tasks end first, so none of them answers into the next test.
+        idleUntilQuiet();
         server.stop();
         if (controller != null) {
             controller.pause().stop().destroy();
@@ -122,7 +124,27 @@ public class MobileMoneyTest {
         idleUntil(() -> shown("MoneyTransferInputFragment") != null);
         MoneyTransferInputFragment input = (MoneyTransferInputFragment) shown("MoneyTransferInputFragment");
         idleUntil(() -> input.transactionTypeSpinner.getAdapter().getCount() > 0 && input.amountLabel.getText().toString().contains("("));
+        idleUntilQuiet();
         return input;
+    }
+
+    /**
+     * Runs the main looper until no broadcast has come for 200 ms. Under Robolectric a spinner's
+     * setSelection also calls its listener at once, so a screen may send a request twice; the
+     * second answer is then in before the test goes on.
+     */
+    private static void idleUntilQuiet() {
+        int count;
+        do {
+            count = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+            idleUntil(() -> true);
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idleUntil(() -> true);
+        } while (shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() != count);
     }
 
     private static void fill(MoneyTransferInputFragment input, String account, String amount, String notification) {
@@ -323,6 +345,7 @@ public class MobileMoneyTest {
         MoneyTransferInputFragment input = openInput();
         confirmScreen(input, "100", "").getView().findViewById(R.id.back_button).performClick();
         idleUntil(() -> shown("MoneyTransferInputFragment") != null);
+        idleUntilQuiet();
         confirmScreen(input, "100", "");
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
