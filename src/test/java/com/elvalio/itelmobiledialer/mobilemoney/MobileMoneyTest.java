@@ -137,13 +137,13 @@ public class MobileMoneyTest {
         int count;
         do {
             count = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
-            idleUntil(() -> true);
+            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            idleUntil(() -> true);
+            ShadowLooper.idleMainLooper();
         } while (shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() != count);
     }
 
