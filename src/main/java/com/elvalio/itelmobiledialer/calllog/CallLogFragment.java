@@ -482,11 +482,11 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                     choolsId += ","+String.valueOf(selectedIds.get(i));
             }
 
-            // With select-all ticked, every call log in the database is deleted, not only the
-            // loaded rows.
+            // With select-all ticked, every call log of this tab in the database is deleted, not
+            // only the loaded rows.
             if (selectAllCheckBox.isChecked()) {
                 CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
-                callLogDatabase.deleteAllCallLogs();
+                callLogDatabase.deleteAllCallLogs(logType == CallLogType.missed);
             } else {
                 CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
                 callLogDatabase.deleteCallLogs(choolsId);
@@ -579,7 +579,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
 
                 if (selectAllCheckBox.isChecked()) {
                     CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
-                    callLogDatabase.deleteAllCallLogs();
+                    callLogDatabase.deleteAllCallLogs(logType == CallLogType.missed);
                 } else {
                     CallLogDatabase callLogDatabase = CallLogDatabase.getInstance(getActivity());
                     callLogDatabase.deleteCallLogs(choolsId);

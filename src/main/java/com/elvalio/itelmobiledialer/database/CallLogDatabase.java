@@ -73,8 +73,9 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
         changed(CALL_LOG);
     }
 
-    public void deleteAllCallLogs() {
-        getWritableDatabase().delete(CALL_LOG, null, null);
+    /** Deletes the whole call log, or only its missed calls (type 2). */
+    public void deleteAllCallLogs(boolean missedOnly) {
+        getWritableDatabase().delete(CALL_LOG, missedOnly ? "type = ?" : null, missedOnly ? new String[]{"2"} : null);
         changed(CALL_LOG);
     }
 

@@ -130,6 +130,7 @@ public class MoneyTransferActivity extends BaseActivity {
         try {
             // registered through LocalBroadcastManager in onCreate
             LocalBroadcastManager.getInstance(this).unregisterReceiver(splashReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

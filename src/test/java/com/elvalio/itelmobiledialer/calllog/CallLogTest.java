@@ -145,6 +145,27 @@ public class CallLogTest {
     }
 
     @Test
+    public void selectAllOnTheMissedTabDeletesOnlyTheMissedCalls() {
+        addCall("111", 0, now, "1");
+        for (boolean byMenu : new boolean[]{false, true}) {
+            addCall("222", 2, now - 1000, "1");
+            CallLogFragment missed = open(1);
+            reloaded(missed, 1);
+            missed.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+            missed.selectAllCheckBox.performClick();
+            if (byMenu) {
+                missed.onOptionsItemSelected(new RoboMenuItem(R.id.deleteOK));
+            } else {
+                missed.getView().findViewById(R.id.take_action).performClick();
+            }
+            reloaded(missed, 0);
+        }
+        CallLogFragment all = (CallLogFragment) screen.pagerAdapter.getItem(0);
+        reloaded(all, 1);
+        assertEquals("111", text(list(all).getChildAt(0), R.id.pcl_name));
+    }
+
+    @Test
     public void backOnTheCallLogShowsTheDialer() {
         open(0);
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.TestSupport;
 import com.elvalio.itelmobiledialer.contacts.ContactCache;
@@ -354,6 +355,11 @@ public class MobileMoneyTest {
         idleUntil(() -> shown("MoneyTransferReportFragment") != null);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // Once closed, Mobile Money no longer listens for the dial pad.
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter")));
     }
 
     @Test
