@@ -38,7 +38,7 @@ public class MoneyTransferActivity extends BaseActivity {
     public static BankInfo bankInfo;
     public ArrayList<MoneyTransferItem> items;
 
-    public int rowIndex, pageIndex, itemIndex;
+    public int transactionTypePosition, countryPosition, accountTypePosition;
     Toolbar toolbar;
     Handler handler;
 
@@ -152,11 +152,11 @@ public class MoneyTransferActivity extends BaseActivity {
         Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.isAdded());
 
         try{
-            // Paging indices start again from zero whenever the log is shown. The input and
+            // Spinner positions start again from zero whenever the log is shown. The input and
             // confirm switches leave them unchanged.
-            pageIndex = 0;
-            rowIndex = 0;
-            itemIndex = 0;
+            countryPosition = 0;
+            transactionTypePosition = 0;
+            accountTypePosition = 0;
             // The tag history is only shifted when the switch happens. Repeated calls while isAdded()
             // holds keep previousFragmentTag intact.
             if (!reportFragment.isAdded()) {

@@ -51,7 +51,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     int pendingSelection;
     ArrayAdapter<String> countryAdapter;
     EditText transactionNumberField;
-    int lastRequestCode;
+    int amountCode;
     boolean active;
     ArrayList<String> transactionTypeNames;
     private ScrollView inputHolder;
@@ -68,9 +68,9 @@ public final class MoneyTransferInputFragment extends Fragment {
     int selectedCountryId = 0;
     private int selectedTransactionTypeIndex = 0;
     private int selectedAccountTypeIndex = 0;
-    String referenceNumber = "";
-    String lastTransactionNumber = "";
-    String pin = "";
+    String transactionNumber = "";
+    String amountText = "";
+    String notificationNumber = "";
     private boolean loaded = false;
     String sourceScreen;
     boolean returningFromConfirm = false;
@@ -150,14 +150,14 @@ public final class MoneyTransferInputFragment extends Fragment {
                 selectedCountryId = 0;
                 selectedTransactionTypeIndex = 0;
                 selectedAccountTypeIndex = 0;
-                referenceNumber = "";
-                lastTransactionNumber = "";
-                pin = "";
+                transactionNumber = "";
+                amountText = "";
+                notificationNumber = "";
                 transactionNumberField.setText("");
                 amountField.setText("");
                 notificationNumberField.setText("");
             } else if (sourceScreen.equals("MoneyTransferConfirmFragment")) {
-                // Rebuilds the type spinners so the saved row and item indices can be applied to
+                // Rebuilds the type spinners so the saved type positions can be applied to
                 // them.
                 populateTransactionTypes();
             }
@@ -195,11 +195,11 @@ public final class MoneyTransferInputFragment extends Fragment {
         countryAdapter.notifyDataSetChanged();
         if (returningFromConfirm) {
             activity = (MoneyTransferActivity) getActivity();
-            index = activity.pageIndex;
+            index = activity.countryPosition;
         } else {
             index = defaultIndex;
         }
-        // With returningFromConfirm the default is ignored. The saved pageIndex must lie within
+        // With returningFromConfirm the default is ignored. The saved countryPosition must lie within
         // the rebuilt list.
         countrySpinner.setSelection(index);
     }
@@ -220,7 +220,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         transactionTypeAdapter.notifyDataSetChanged();
         accountTypeAdapter.notifyDataSetChanged();
         if (returningFromConfirm) {
-            serviceTypeIndex = ((MoneyTransferActivity) getActivity()).rowIndex;
+            serviceTypeIndex = ((MoneyTransferActivity) getActivity()).transactionTypePosition;
         } else {
             serviceTypeIndex = 0;
         }
@@ -266,7 +266,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         }
         accountTypeAdapter.notifyDataSetChanged();
         if (returningFromConfirm) {
-            accountTypeIndex = ((MoneyTransferActivity) getActivity()).itemIndex;
+            accountTypeIndex = ((MoneyTransferActivity) getActivity()).accountTypePosition;
         } else {
             accountTypeIndex = 0;
         }
@@ -320,8 +320,8 @@ public final class MoneyTransferInputFragment extends Fragment {
             MoneyTransferActivity.bankInfo.accountType = accountTypeSpinner.getSelectedItem().toString();
             MoneyTransferActivity.bankInfo.transactionType = transactionTypeSpinner.getSelectedItem().toString();
             MoneyTransferActivity.bankInfo.amount = amountField.getText().toString();
-            MoneyTransferActivity.bankInfo.transactionNumber = referenceNumber;
-            MoneyTransferActivity.bankInfo.notificationNumber = pin;
+            MoneyTransferActivity.bankInfo.transactionNumber = transactionNumber;
+            MoneyTransferActivity.bankInfo.notificationNumber = notificationNumber;
         }
     }
 
@@ -398,9 +398,9 @@ public final class MoneyTransferInputFragment extends Fragment {
                 TransferSession.progressDialog = ProgressDialog.show(getActivity(), getString(R.string.getting_data), getString(R.string.please_wait));
                 TransferSession.progressDialog.setCancelable(true);
             }
-            ((MoneyTransferActivity) getActivity()).pageIndex = countrySpinner.getSelectedItemPosition();
-            ((MoneyTransferActivity) getActivity()).rowIndex = transactionTypeSpinner.getSelectedItemPosition();
-            ((MoneyTransferActivity) getActivity()).itemIndex = accountTypeSpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) getActivity()).countryPosition = countrySpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) getActivity()).transactionTypePosition = transactionTypeSpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) getActivity()).accountTypePosition = accountTypeSpinner.getSelectedItemPosition();
         }
 
         @Override
@@ -424,11 +424,11 @@ public final class MoneyTransferInputFragment extends Fragment {
                     fillTransferRequest();
                 }
                 if (!(transactionTypeSpinner.getSelectedItem() == null || accountTypeSpinner.getSelectedItem() == null)) {
-                    // A null pin is sent as an empty string.
-                    if (pin != null) {
+                    // A null notification number is sent as an empty string.
+                    if (notificationNumber != null) {
 
                         TransferApi.submitTransfer(MoneyTransferActivity.manager.getConnection(), TransferSession.userName, TransferSession.password, selectedCountryId + "", transactionTypeSpinner.getSelectedItem().toString(),
-                                accountTypeSpinner.getSelectedItem().toString(), amountField.getText().toString(), pin);
+                                accountTypeSpinner.getSelectedItem().toString(), amountField.getText().toString(), notificationNumber);
 
                     } else {
                         TransferApi.submitTransfer(MoneyTransferActivity.manager.getConnection(), TransferSession.userName, TransferSession.password, selectedCountryId + "", transactionTypeSpinner.getSelectedItem().toString(),

@@ -22,23 +22,23 @@ final class TransferSubmitListener implements View.OnClickListener {
             canSubmit = false;
         }
 
-        inputFragment.referenceNumber = inputFragment.transactionNumberField.getText().toString();
-        if (inputFragment.referenceNumber.length() == 0) {
+        inputFragment.transactionNumber = inputFragment.transactionNumberField.getText().toString();
+        if (inputFragment.transactionNumber.length() == 0) {
             canSubmit = false;
         }
 
-        // The amount text is stored in lastTransactionNumber. When the field is empty,
-        // lastRequestCode keeps its previous value, but the empty check below runs before that
+        // When the amount field is empty,
+        // amountCode keeps its previous value, but the empty check below runs before that
         // code is read.
-        inputFragment.lastTransactionNumber = inputFragment.amountField.getText().toString();
-        if (inputFragment.lastTransactionNumber.length() == 0) {
+        inputFragment.amountText = inputFragment.amountField.getText().toString();
+        if (inputFragment.amountText.length() == 0) {
             canSubmit = false;
         } else {
             try {
                 // Examples: "12.5" gives code 1, "0" or "0.00" gives code 0, and "abc" throws,
                 // giving code -1. A negative value such as "-5" is non-zero, so it gets code 1 and
                 // passes.
-                boolean isZeroAmount = Float.parseFloat(inputFragment.lastTransactionNumber) == 0.0f;
+                boolean isZeroAmount = Float.parseFloat(inputFragment.amountText) == 0.0f;
 
                 if (canSubmit && !isZeroAmount)
                     canSubmit = true;
@@ -46,18 +46,18 @@ final class TransferSubmitListener implements View.OnClickListener {
                     canSubmit = false;
 
                 if (isZeroAmount)
-                    inputFragment.lastRequestCode = 0;
+                    inputFragment.amountCode = 0;
                 else
-                    inputFragment.lastRequestCode = 1;
+                    inputFragment.amountCode = 1;
             } catch (NumberFormatException e) {
                 canSubmit = false;
-                inputFragment.lastRequestCode = -1;
+                inputFragment.amountCode = -1;
             }
         }
 
-        // The pin is read every time and never validated here, so an empty pin does not block
-        // submission.
-        inputFragment.pin = inputFragment.notificationNumberField.getText().toString();
+        // The notification number is read every time and never validated here, so an empty one
+        // does not block submission.
+        inputFragment.notificationNumber = inputFragment.notificationNumberField.getText().toString();
 
         if (canSubmit) {
             // Even valid input is only submitted on a live connection. Otherwise the no-connection
@@ -74,25 +74,25 @@ final class TransferSubmitListener implements View.OnClickListener {
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.showAlert(inputFragment.getString(R.string.not_available));
-            } else if (inputFragment.referenceNumber.length() == 0) {
+            } else if (inputFragment.transactionNumber.length() == 0) {
                 inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background_error);
                 inputFragment.accountNumberHolder.requestFocus();
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.showAlert(inputFragment.getString(R.string.give_account_number));
-            } else if (inputFragment.lastTransactionNumber.length() == 0) {
+            } else if (inputFragment.amountText.length() == 0) {
                 inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
                 inputFragment.amountField.requestFocus();
                 inputFragment.showAlert(inputFragment.getString(R.string.give_amount));
-            } else if (inputFragment.lastRequestCode == 0) {
+            } else if (inputFragment.amountCode == 0) {
                 inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
                 inputFragment.amountField.requestFocus();
                 inputFragment.showAlert(inputFragment.getString(R.string.zero_amount_alert));
-            } else if (inputFragment.lastRequestCode == -1) {
+            } else if (inputFragment.amountCode == -1) {
                 inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
