@@ -123,17 +123,17 @@ final class TransferResultReceiver extends BroadcastReceiver
 
             // An empty transaction id means no record is written or removed.
             if (!MoneyTransferActivity.manager.transferResult.transactionId.equals("")) {
-                String amount = "";
+                String currency = "";
                 // If reading the currency throws, the error is printed and the stored amount text
                 // has no currency. For example, "100 " rather than "100 USD".
                 try {
-                    amount = MoneyTransferActivity.manager.amountInfo.currency;
+                    currency = MoneyTransferActivity.manager.amountInfo.currency;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // transactionId and status must parse as decimal ints, or parseInt throws
                 // NumberFormatException.
-                TransactionRecord transaction = new TransactionRecord(Integer.parseInt("" + MoneyTransferActivity.manager.transferResult.transactionId), MoneyTransferActivity.bankInfo.transactionNumber, MoneyTransferActivity.bankInfo.amount + " " + amount, Integer.parseInt(MoneyTransferActivity.manager.transferResult.status), System.currentTimeMillis());
+                TransactionRecord transaction = new TransactionRecord(Integer.parseInt(MoneyTransferActivity.manager.transferResult.transactionId), MoneyTransferActivity.bankInfo.transactionNumber, MoneyTransferActivity.bankInfo.amount + " " + currency, Integer.parseInt(MoneyTransferActivity.manager.transferResult.status), System.currentTimeMillis());
                 // A non-empty transaction number stores the record. An empty one deletes the
                 // stored row with this id and status.
                 if (!MoneyTransferActivity.bankInfo.transactionNumber.equals("")) {
