@@ -34,7 +34,7 @@ public class AppStart {
 
         TransferServer server = new TransferServer(Paths.get("stubs/transferserver/data.txt"));
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("MobileDialer", 0).edit().putString("username", "alice").putString("password", "secret")
+        context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", "alice").putString("password", "secret")
                 .putInt("transfer_server_port", server.start(0)).commit();
         MoneyTransferActivity money = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -14,8 +14,8 @@ final class DisconnectToastRunnable implements Runnable
 
     @Override
     public final void run() {
-        // Toast length 0 is Toast.LENGTH_SHORT. The connection-closed alert is shown on the owning
+        // The connection-closed alert is shown on the owning
         // DialerLoginTask's activity.
-        Toast.makeText(owner.activity, R.string.connection_closed_alert, 0).show();
+        Toast.makeText(owner.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

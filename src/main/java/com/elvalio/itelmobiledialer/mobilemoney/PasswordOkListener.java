@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.elvalio.mobiledialer.speed.rocket.R;
@@ -19,7 +20,7 @@ final class PasswordOkListener implements View.OnClickListener
         if (MoneyTransferActivity.manager.isConnected()) {
             // The typed text must equal the "password" value stored in the "MobileDialer"
             // preferences.
-            if (fragment.passwordField.getText().toString().equals(fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
+            if (fragment.passwordField.getText().toString().equals(fragment.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", ""))) {
                 fragment.passwordDialog.dismiss();
                 // The progress dialog, requestInProgress and a 60-second (60000 ms) timeout are
                 // all set before the submit starts. This means a missing result still ends the

@@ -14,8 +14,8 @@ final class ReconnectToastRunnable implements Runnable
 
     @Override
     public final void run() {
-        // Toast length 0 is Toast.LENGTH_SHORT. The alert is shown on the owning FetchListTask's
+        // The alert is shown on the owning FetchListTask's
         // activity.
-        Toast.makeText(owner.activity, R.string.connection_closed_alert, 0).show();
+        Toast.makeText(owner.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,6 +16,6 @@ final class TransactionFailedToastRunnable implements Runnable
     public final void run() {
         // Short connection-closed toast, which reaches the fragment through the task's fragment
         // field.
-        Toast.makeText(task.fragment.getActivity(), R.string.connection_closed_alert, 0).show();
+        Toast.makeText(task.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

@@ -68,7 +68,7 @@ public final class TransferSession {
         if (instance == null) {
             instance = new TransferSession(context.getApplicationContext());
         }
-        SharedPreferences preferences = context.getSharedPreferences("MobileDialer", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         userName = preferences.getString("username", "");
         password = preferences.getString("password", "");
         if (progressDialog == null) {
@@ -81,7 +81,7 @@ public final class TransferSession {
         if (isConnected()) {
             return;
         }
-        SharedPreferences preferences = context.getSharedPreferences("MobileDialer", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         Socket newSocket = new Socket();
         try {
             newSocket.connect(new InetSocketAddress(preferences.getString("transfer_server_host", "localhost"),

@@ -14,8 +14,8 @@ final class UpdateFailedRunnable implements Runnable
 
     @Override
     public final void run() {
-        // Toast length 1 is Toast.LENGTH_LONG. It shows on the thread of the handler this runnable
+        // The toast shows on the thread of the handler this runnable
         // is posted to.
-        Toast.makeText(task.activity, R.string.update_failed_alert, 1).show();
+        Toast.makeText(task.activity, R.string.update_failed_alert, Toast.LENGTH_LONG).show();
     }
 }

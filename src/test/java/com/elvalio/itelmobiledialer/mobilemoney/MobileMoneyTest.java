@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -71,7 +72,7 @@ public class MobileMoneyTest {
         MoneyTransferInputFragment.isConnecting = false;
         server = new TransferServer(Paths.get("stubs/transferserver/data.txt"));
         port = server.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "alice")
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", "alice")
                 .putString("password", "secret").putInt("transfer_server_port", port).commit();
     }
 
