@@ -80,11 +80,11 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
 
             // The local is reused for the second fragment. The adding order here decides which
             // page each list gets.
-            CallLogFragment frame = CallLogFragment.newInstance(CallLogFragment.CallLogType.all);
-            pagerAdapter.addFragment(frame);
+            CallLogFragment fragment = CallLogFragment.newInstance(CallLogFragment.CallLogType.all);
+            pagerAdapter.addFragment(fragment);
 
-            frame = CallLogFragment.newInstance(CallLogFragment.CallLogType.missed);
-            pagerAdapter.addFragment(frame);
+            fragment = CallLogFragment.newInstance(CallLogFragment.CallLogType.missed);
+            pagerAdapter.addFragment(fragment);
 
             viewPager.clearOnPageChangeListeners();
             viewPager.setAdapter(pagerAdapter);

@@ -264,7 +264,6 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
 
         @Override
         public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-            @SuppressWarnings("unused")
             ViewHolder holder = new ViewHolder();
 
             LayoutInflater inflater;
@@ -272,7 +271,6 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             View view;
             inflater = CallLogFragment.this.getLayoutInflater();
             view = inflater.inflate(R.layout.calllog_items, null);
-            holder = new ViewHolder();
             holder.checkBox = (CheckBox) view.findViewById(R.id.item_select);
             holder.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
             // Recomputed in the bind step, because a view is created once but bound to many rows.
@@ -426,8 +424,8 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
      * step.
      */
     @Override
-    public final void onLoadFinished(androidx.loader.content.Loader loader, Object diallingCodeObj) {
-        cursor = ((Cursor) diallingCodeObj);
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+        cursor = (Cursor) data;
         itemCount = cursor.getCount();
         adapter.swapCursor(cursor);
 
@@ -459,12 +457,12 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CallLogLoader(this, getActivity());
     }
 
     @Override
-    public final void onLoaderReset(androidx.loader.content.Loader cursor) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
         adapter.swapCursor(null);
     }
 
