@@ -169,7 +169,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
      * Runs on every keystroke and always returns true. The loader restarts only when the effective
      * query changes.
      */
-    public boolean searchText2(final String text) {
+    public boolean searchContacts(final String text) {
         String newText = text;
         Log.i("ContactsFragment", "searchText() new text: " + newText);
 
@@ -294,15 +294,15 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 
             // A section entry holds its label in slot 0 and the list position of its first row in
             // slot 1.
-            final Object[] o = sectionIndex.get(itemPosition);
-            String prepare_display = (String) o[0];
+            final Object[] section = sectionIndex.get(itemPosition);
+            String sectionLabel = (String) section[0];
 
             scrollText.setVisibility(View.VISIBLE);
-            handler.post(new ScrollTextUpdater(this, prepare_display));
+            handler.post(new ScrollTextUpdater(this, sectionLabel));
 
             // The position is parsed from its string form, so slot 1 may hold any object whose
             // toString() is an integer.
-            itemPosition = Integer.parseInt(o[1].toString());
+            itemPosition = Integer.parseInt(section[1].toString());
 
             // Negative list positions are clamped to the top row.
             if (itemPosition < 0) {
@@ -476,8 +476,6 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 
         @Override
         public View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
-            final Bundle initialSavedState = savedState;
-
             final LayoutInflater inflater = ContactsFragment.this.getLayoutInflater();
             final View view = inflater.inflate(R.layout.phonebook_contact_row, null);
 
@@ -550,7 +548,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     private final class SearchTextWatcher implements TextWatcher {
         @Override
         public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-            searchText2(searchText.getText().toString());
+            searchContacts(searchText.getText().toString());
         }
 
         @Override

@@ -12,11 +12,11 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        return fragment.searchText2(query);
+        return fragment.searchContacts(query);
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        return fragment.searchText2(newText);
+        return fragment.searchContacts(newText);
     }
 }

@@ -112,11 +112,11 @@ public class PhoneBookTest {
     @Test
     public void aSearchRestartsTheLoaderOnlyWhenTheTextChanges() {
         ContactsFragment all = open(0, 4);
-        all.searchText2("Bo");
+        all.searchContacts("Bo");
         Loader<?> first = LoaderManager.getInstance(all).getLoader(0);
-        all.searchText2("Bo");
+        all.searchContacts("Bo");
         assertSame(first, LoaderManager.getInstance(all).getLoader(0));
-        all.searchText2("");
+        all.searchContacts("");
         assertNotSame(first, LoaderManager.getInstance(all).getLoader(0));
     }
 
