@@ -7,7 +7,7 @@ import com.elvalio.mobiledialer.speed.rocket.R;
 /**
  * Shows the connection-closed alert as a short toast, using the fragment of the submit task.
  */
-final class ConnectionClosedRunnable implements java.lang.Runnable {
+final class ConnectionClosedRunnable implements Runnable {
     ConnectionClosedRunnable(MoneyTransferInputFragment.SubmitTask submitTask) {
         this.submitTask = submitTask;
     }

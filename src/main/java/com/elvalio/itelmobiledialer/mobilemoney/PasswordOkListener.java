@@ -29,7 +29,7 @@ final class PasswordOkListener implements View.OnClickListener
                 TransferConfirmationFragment.progressDialog.setMessage(fragment.getString(R.string.your_transaction_is_processing));
                 MoneyTransferActivity.requestInProgress = true;
                 fragment.handler.postDelayed(new PasswordTimeoutRunnable(this), 60000L);
-                fragment.new SubmitTransactionTask().execute(new Void[0]);
+                fragment.new SubmitTransactionTask().execute();
             } else {
                 // On a wrong password the dialog stays open with the error text and error
                 // background so the user can retry.

@@ -109,7 +109,7 @@ public final class TransferConfirmationFragment extends Fragment
         countryName.setText(getCountryName(MoneyTransferActivity.bankInfo.countryCode));
         // Shows the amount label with the session currency in brackets, and needs amountInfo to be
         // non-null here.
-        amountLabel.setText(String.format("%s (%s)", new Object[] { getString(R.string.amount), MoneyTransferActivity.manager.amountInfo.currency }));
+        amountLabel.setText(String.format("%s (%s)", getString(R.string.amount), MoneyTransferActivity.manager.amountInfo.currency));
 
         context = getActivity();
         return view;
